@@ -1,0 +1,60 @@
+package crim.rummy.poker.cardgames;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Card entry carried between components as a Parcelable; any of its five fields may be null.
+ */
+public class CardBox implements Parcelable {
+    String name, link, thumb, type, packageName;
+
+    public CardBox(String name, String link, String thumb, String type, String packageName){
+        this.name=name;
+        this.link=link;
+        this.thumb=thumb;
+        this.type=type;
+        this.packageName=packageName;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them; reordering either side swaps
+     * values after unparcelling.
+     */
+    protected CardBox(Parcel in) {
+        name = in.readString();
+        link = in.readString();
+        thumb = in.readString();
+        type = in.readString();
+        packageName = in.readString();
+    }
+
+    public static final Creator<CardBox> CREATOR = new Creator<CardBox>() {
+        @Override
+        public CardBox createFromParcel(Parcel in) {
+            return new CardBox(in);
+        }
+
+        @Override
+        public CardBox[] newArray(int size) {
+            return new CardBox[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        // Zero because no field holds a file descriptor.
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(@NonNull Parcel parcel, int i) {
+        parcel.writeString(name);
+        parcel.writeString(link);
+        parcel.writeString(thumb);
+        parcel.writeString(type);
+        parcel.writeString(packageName);
+    }
+}

@@ -1,0 +1,29 @@
+package crim.rummy.poker.cardgames;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+/**
+ * Builds one shared Retrofit service lazily, on the first getService call.
+ */
+public class MyRetroFit {
+    private static final String url="https://api.cardgames.example/api/";
+    public static PostService postService;
+    public static PostService getService() {
+        if(postService==null){
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            postService = retrofit.create(PostService.class);
+        }
+        return postService;
+    }
+    public interface PostService {
+        @GET
+        Call<AllData> getall(@Url String url);
+    }
+}
