@@ -31,6 +31,26 @@ public class CardBox implements Parcelable {
         packageName = in.readString();
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
     public static final Creator<CardBox> CREATOR = new Creator<CardBox>() {
         @Override
         public CardBox createFromParcel(Parcel in) {

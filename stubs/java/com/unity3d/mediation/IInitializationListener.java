@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Unity Mediation SDK, which no registry serves. No ad network is reached here:
+ * it has only the members that the app calls, and every ad loads empty and shows at once.
+ */
+package com.unity3d.mediation;
+
+import com.unity3d.mediation.errors.SdkInitializationError;
+
+public interface IInitializationListener {
+    void onInitializationComplete();
+
+    void onInitializationFailed(SdkInitializationError error, String message);
+}
