@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.PicassoProvider;
@@ -12,6 +15,8 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +73,26 @@ public final class AppHost {
     /** The server's address without a trailing slash, as {server} stands for it. */
     public static String address(MockWebServer server) {
         return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /**
+     * Puts the home screen's start the given seconds before now, early in a second so that the
+     * app's own reading of the clock, soon after, falls in the same second.
+     */
+    public static void setStartSecondsAgo(long seconds) throws InterruptedException {
+        while (System.currentTimeMillis() % 1000 > 500) {
+            Thread.sleep(10);
+        }
+        newHomepage.startTime = System.currentTimeMillis() / 1000 - seconds;
+    }
+
+    /** The names on a grid's tiles, in order. */
+    public static List<String> tileNames(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
     }
 
     /** Runs the paused main looper, and lets other threads work, until the condition holds. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,11 +54,7 @@ public class StartApp {
     }
 
     private static String tiles(RecyclerView grid) {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.append(i == 0 ? "" : " | ").append(((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText());
-        }
-        return names.toString();
+        return String.join(" | ", AppHost.tileNames(grid));
     }
 
     private static String slot(newHomepage home, int card, int webView) {
