@@ -170,6 +170,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                                 Log.e(TAG, "4");
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+packagename));
+                                mContext.startActivity(intent);
                                 Log.d(TAG,"Exception: "+ e.getMessage());
                             }
                         }
