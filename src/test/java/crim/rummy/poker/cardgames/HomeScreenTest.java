@@ -76,6 +76,15 @@ public class HomeScreenTest {
         return new File(context.getExternalFilesDir("/app/"), "cards.json");
     }
 
+    /** The cache file's text, empty while it cannot be read. */
+    static String cached(Context context) {
+        try {
+            return newHomepage.getStringFromFile(cache(context).toString());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     @Test
     public void homeScreenShowsTitleAndBundledGamesAndMakesTheTable() throws Exception {
         newHomepage home = start(null).get();
@@ -122,7 +131,7 @@ public class HomeScreenTest {
 
         assertEquals(Arrays.asList("Hearts", "Spades"), AppHost.tileNames(online));
         assertEquals(View.GONE, home.findViewById(R.id.progressOnline).getVisibility());
-        JSONArray cached = new JSONObject(newHomepage.getStringFromFile(cache(app).toString())).getJSONArray("cards");
+        JSONArray cached = new JSONObject(cached(app)).getJSONArray("cards");
         JSONObject hearts = cached.getJSONObject(0);
         assertEquals("Hearts", hearts.getString("name"));
         assertEquals(AppHost.address(server) + "/hearts", hearts.getString("link"));
@@ -144,13 +153,7 @@ public class HomeScreenTest {
 
         assertEquals(Arrays.asList("Old A", "Old C"), AppHost.tileNames(online));
         assertEquals(View.GONE, home.findViewById(R.id.progressOnline).getVisibility());
-        AppHost.waitUntil(() -> {
-            try {
-                return newHomepage.getStringFromFile(cache(app).toString()).contains("Hearts");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        AppHost.waitUntil(() -> cached(app).contains("Hearts"));
         assertEquals(Arrays.asList("Old A", "Old C"), AppHost.tileNames(online));
     }
 
