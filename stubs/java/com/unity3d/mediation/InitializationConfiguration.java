@@ -5,11 +5,9 @@
 package com.unity3d.mediation;
 
 public final class InitializationConfiguration {
-    private final String gameId;
     private final IInitializationListener initializationListener;
 
-    private InitializationConfiguration(String gameId, IInitializationListener initializationListener) {
-        this.gameId = gameId;
+    private InitializationConfiguration(IInitializationListener initializationListener) {
         this.initializationListener = initializationListener;
     }
 
@@ -22,11 +20,10 @@ public final class InitializationConfiguration {
     }
 
     public static final class Builder {
-        private String gameId;
         private IInitializationListener initializationListener;
 
+        /** No ad network is reached here, so the game id is not kept. */
         public Builder setGameId(String gameId) {
-            this.gameId = gameId;
             return this;
         }
 
@@ -36,7 +33,7 @@ public final class InitializationConfiguration {
         }
 
         public InitializationConfiguration build() {
-            return new InitializationConfiguration(gameId, initializationListener);
+            return new InitializationConfiguration(initializationListener);
         }
     }
 }
