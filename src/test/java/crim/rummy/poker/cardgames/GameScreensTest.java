@@ -97,7 +97,7 @@ public class GameScreensTest {
             + "{\"name\":\"Game\",\"link\":\"https://g.example/game\",\"imageurl\":\"\",\"type\":\"game\",\"packagename\":\"p.game\"},"
             + "{\"name\":\"Null\",\"link\":\"https://g.example/null\",\"imageurl\":\"\",\"type\":\"null\"},"
             + "{\"name\":\"None\",\"link\":\"https://g.example/none\",\"imageurl\":\"\"},"
-            + "{\"name\":\"Installed\",\"link\":\"https://g.example/in\",\"imageurl\":\"https://g.example/in.png\",\"type\":\"app\",\"packagename\":\"example.installed\"},"
+            + "{\"name\":\"Installed\",\"link\":\"https://g.example/in\",\"imageurl\":\"in.png\",\"type\":\"app\",\"packagename\":\"example.installed\"},"
             + "{\"name\":\"Missing\",\"link\":\"https://g.example/mi\",\"imageurl\":\"\",\"type\":\"app\",\"packagename\":\"example.missing\"},"
             + "{\"name\":\"Site\",\"link\":\"https://site.example/\",\"imageurl\":\"\",\"type\":\"website\",\"packagename\":\"null\"}]}";
 
@@ -133,7 +133,7 @@ public class GameScreensTest {
         CardBox installed = cards.get(3);
         assertEquals("Installed", installed.getName());
         assertEquals("https://g.example/in", installed.getLink());
-        assertEquals("https://g.example/in.png", installed.getThumb());
+        assertEquals("in.png", installed.getThumb());
         assertEquals("app", installed.getType());
         assertEquals("example.installed", installed.getPackageName());
     }
