@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -68,6 +69,14 @@ public final class AppHost {
         MyRetroFit.postService = retrofit.create(MyRetroFit.PostService.class);
         RetroFitForBanners.postService = retrofit.create(RetroFitForBanners.PostService.class);
         return server;
+    }
+
+    /** Serves an empty game list and no banners, for screens that need the servers only to answer. */
+    public static MockWebServer serveEmptyLists() throws IOException {
+        Map<String, String> bodies = new HashMap<>();
+        bodies.put(HomeScreenTest.CARDS, "{\"results\":[]}");
+        bodies.put(HomeScreenTest.BANNERS, "{\"bannerList\":[]}");
+        return serve(bodies);
     }
 
     /** The server's address without a trailing slash, as {server} stands for it. */

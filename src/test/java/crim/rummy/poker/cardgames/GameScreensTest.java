@@ -18,8 +18,6 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
@@ -40,10 +38,7 @@ public class GameScreensTest {
     @Before
     public void setUp() throws Exception {
         app = AppHost.startLibraries();
-        Map<String, String> bodies = new HashMap<>();
-        bodies.put(HomeScreenTest.CARDS, "{\"results\":[]}");
-        bodies.put(HomeScreenTest.BANNERS, "{\"bannerList\":[]}");
-        server = AppHost.serve(bodies);
+        server = AppHost.serveEmptyLists();
     }
 
     @After

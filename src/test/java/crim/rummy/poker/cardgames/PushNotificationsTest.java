@@ -21,8 +21,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -47,10 +45,7 @@ public class PushNotificationsTest {
     @Before
     public void setUp() throws Exception {
         app = (Application) AppHost.startLibraries();
-        Map<String, String> bodies = new HashMap<>();
-        bodies.put(HomeScreenTest.CARDS, "{\"results\":[]}");
-        bodies.put(HomeScreenTest.BANNERS, "{\"bannerList\":[]}");
-        server = AppHost.serve(bodies);
+        server = AppHost.serveEmptyLists();
         // As in the app, the home screen has run once: it makes the notifications table.
         Robolectric.buildActivity(newHomepage.class).setup();
 
