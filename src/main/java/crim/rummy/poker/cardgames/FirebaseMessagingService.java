@@ -103,7 +103,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Log.i(TAG, "Firebase description  "+description);
         }
         boolean notify = true;
-        Cursor cursor = sqLiteDatabase.rawQuery(sqLiteSelectStatement, new String[]{playStoreUrl});
+        Cursor cursor = sqLiteDatabase.rawQuery(sqLiteSelectStatement, new String[]{String.valueOf(playStoreUrl)});
         // An unseen URL has no row, so moveToFirst fails and notify stays true. Only a stored flag
         // of 1 suppresses the notification.
         if(cursor.moveToFirst() && cursor.getCount()!=0 && cursor.getInt(0)==1){

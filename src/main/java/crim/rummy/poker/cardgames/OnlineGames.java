@@ -143,8 +143,8 @@ public class OnlineGames extends Fragment {
 
 
     /**
-     * Fetches the game list, shows it and rewrites the cache. It runs when no cache file exists
-     * and again on each tap of the retry panel.
+     * Fetches the game list, shows it and rewrites the cache. It runs when no usable cache file
+     * exists and again on each tap of the retry panel. An answer without a body counts as a failure.
      */
     private void getRetroData() {
         Call<AllData> call = MyRetroFit.getService().getall("getgamesv2/cards");
@@ -156,6 +156,10 @@ public class OnlineGames extends Fragment {
                 mylintry = (LinearLayout) view.findViewById(R.id.mylintry);
                 mylintry.setVisibility(View.GONE);
                 AllData mydata = response.body();
+                if (mydata == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 JSONArray newAlbCoList = new JSONArray();
 
                 for (int i = 0; i < mydata.getResults().size(); i++) {
@@ -231,7 +235,8 @@ public class OnlineGames extends Fragment {
 
     /**
      * Shows the cached list at once, then refreshes only the cache in the background through
-     * getfilelength. Without a cache file it loads from the network instead.
+     * getfilelength. Without a cache file, or with one that is blank or unreadable, it loads from
+     * the network instead.
      */
     public void getRecent() {
         try {
@@ -240,8 +245,7 @@ public class OnlineGames extends Fragment {
             if (file.exists()) {
                 String cardsJson = getStringFromFile(file.toString());
                 // convertStreamToString adds "\n" to every line, so an empty file ("") or a single
-                // blank line ("\n") fails this check. In that case nothing is shown and no request
-                // is made.
+                // blank line ("\n") fails this check. In that case the list is fetched again.
                 if (cardsJson.length() > 1) {
 
                     JSONObject jsonobject = new JSONObject(cardsJson);
@@ -281,12 +285,17 @@ public class OnlineGames extends Fragment {
                     gridView.setVisibility(View.VISIBLE);
 
                     getfilelength();
+                } else {
+                    getRetroData();
                 }
             } else {
                 getRetroData();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listCards.clear();
+            cards.clear();
+            getRetroData();
         }
     }
 
@@ -305,6 +314,8 @@ public class OnlineGames extends Fragment {
                 mylin.setVisibility(View.GONE);
 
                 AllData mydata = response.body();
+                if (mydata == null)
+                    return;
                 JSONArray newAlbCoList = new JSONArray();
                 for (int i = 0; i < mydata.getResults().size(); i++) {
                     String link = String.valueOf(mydata.getResults().get(i).getLink());

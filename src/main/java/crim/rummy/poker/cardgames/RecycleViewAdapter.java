@@ -145,7 +145,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                     while (i<packages.size()) {
 
                         if(!"com.android.chrome".equals(packages.get(i).packageName)) {
-                            if (packagename.equals(packages.get(i).packageName)) {
+                            if (packages.get(i).packageName.equals(packagename)) {
                                 ifappinstalled = true;
                             }
                         }

@@ -112,6 +112,7 @@ public class newHomepage extends AppCompatActivity {
 
         // Starts the review timer that onResume checks against 300 seconds.
         startTime = System.currentTimeMillis() /1000 ;
+        reviewstatus = getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt("reviews", 0);
         private_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -414,6 +415,7 @@ public class newHomepage extends AppCompatActivity {
             public void onResponse(Call<AllBanners> call, final Response<AllBanners> response) {
 
                 final AllBanners allBanners = response.body();
+                if (allBanners == null) return;
                 Log.i(TAG, "onResponse: "+response.body().toString());
 
                 final String link1,bigthumb1, thumb1;
@@ -538,12 +540,12 @@ public class newHomepage extends AppCompatActivity {
             if(coo_ratte_dii.exists()) {
                 String jsonSerialized = getStringFromFile(coo_ratte_dii.toString());
                 // Each line read gets a "\n" appended, so an empty file gives "" and a file
-                // holding one blank line gives "\n" (length 1). Both are skipped, and the progress
-                // bar stays visible.
+                // holding one blank line gives "\n" (length 1). Both are fetched again from the
+                // server.
                 if (jsonSerialized.length()>1) {
 
-                    // Malformed JSON or a missing "cards" array throws, and the catch below only
-                    // logs it.
+                    // Malformed JSON or a missing "cards" array throws, and the catch below empties
+                    // the lists and fetches them again.
                     JSONObject baseData = new JSONObject(jsonSerialized);
                     new_cards = baseData.getJSONArray("cards");
                     // Holds the number of entries in the cache, counted before duplicates are
@@ -582,15 +584,21 @@ public class newHomepage extends AppCompatActivity {
                     // The new list appears the next time getRecent runs.
                     getfilelength();
                 }
+                else {
+                    getRetroData();
+                }
             }
             else {
-                // Only runs when no cache file exists.
+                // Runs when no cache file exists.
                 getRetroData();
             }
 
         }
         catch (Exception e){
             e.printStackTrace();
+            listCards.clear();
+            cards.clear();
+            getRetroData();
         }
     }
 
@@ -600,6 +608,7 @@ public class newHomepage extends AppCompatActivity {
             public void onResponse(Call<AllData> call, final Response<AllData> response) {
 
                 final AllData allCards = response.body();
+                if (allCards == null) return;
                 JSONArray CardsHolder = new JSONArray();
                 // The lists are appended to without clearing or removing duplicates. Duplicates
                 // are only removed when getRecent reads the cache back.
@@ -673,6 +682,7 @@ public class newHomepage extends AppCompatActivity {
             public void onResponse(Call<AllData> call, final Response<AllData> response) {
 
                 final AllData allCards = response.body();
+                if (allCards == null) return;
                 JSONArray CardsHolder = new JSONArray();
                 for (int i = 0; i < allCards.getResults().size(); i++) {
 

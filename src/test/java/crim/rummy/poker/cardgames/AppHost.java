@@ -104,6 +104,14 @@ public final class AppHost {
         return names;
     }
 
+    /** Runs the paused main looper for about half a second while other threads answer. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the paused main looper, and lets other threads work, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {

@@ -94,7 +94,7 @@ public class GameScreensTest {
             + "{\"name\":\"None\",\"link\":\"https://g.example/none\",\"imageurl\":\"\"},"
             + "{\"name\":\"Installed\",\"link\":\"https://g.example/in\",\"imageurl\":\"in.png\",\"type\":\"app\",\"packagename\":\"example.installed\"},"
             + "{\"name\":\"Missing\",\"link\":\"https://g.example/mi\",\"imageurl\":\"\",\"type\":\"app\",\"packagename\":\"example.missing\"},"
-            + "{\"name\":\"Site\",\"link\":\"https://site.example/\",\"imageurl\":\"\",\"type\":\"website\",\"packagename\":\"null\"}]}";
+            + "{\"name\":\"Site\",\"link\":\"https://site.example/\",\"imageurl\":\"\",\"type\":\"website\"}]}";
 
     private newHomepage homeWithCachedTiles() {
         newHomepage.writeJsonFile(HomeScreenTest.cache(app), CACHE);

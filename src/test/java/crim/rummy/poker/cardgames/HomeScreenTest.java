@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -158,16 +157,30 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void aCacheOfOneBlankLineShowsNothingAndAsksNothing() throws Exception {
-        newHomepage.writeJsonFile(cache(app), "\n");
-        newHomepage home = start(null).get();
-        AppHost.waitUntil(() -> server.getRequestCount() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    public void aBlankOrBrokenCacheIsFetchedAgain() throws Exception {
+        String[] caches = {"\n", "{\"cards\":[{\"name\":\"A\",\"link\":\"l\",\"imageurl\":\"i\"},{\"name\":\"B\"}]}"};
+        for (String broken : caches) {
+            newHomepage.writeJsonFile(cache(app), broken);
+            RecyclerView online = start(null).get().findViewById(R.id.onlinegames_rv);
+            AppHost.waitUntil(() -> online.getChildCount() > 1);
 
-        assertEquals(BANNERS, server.takeRequest().getPath());
-        assertEquals(1, server.getRequestCount());
-        assertNull(((RecyclerView) home.findViewById(R.id.onlinegames_rv)).getAdapter());
+            assertEquals(Arrays.asList("Hearts", "Spades"), AppHost.tileNames(online));
+        }
+    }
+
+    @Test
+    public void serverErrorsLeaveTheHomeScreenWaitingOrOnItsCache() throws Exception {
+        bodies.clear();
+        newHomepage home = start(null).get();
+        AppHost.waitUntil(() -> server.getRequestCount() == 2);
+        AppHost.settle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.progressOnline).getVisibility());
+
+        newHomepage.writeJsonFile(cache(app), "{\"cards\":[{\"name\":\"Old A\",\"link\":\"l\",\"imageurl\":\"i\"}]}");
+        start(null);
+        AppHost.waitUntil(() -> server.getRequestCount() == 4);
+        AppHost.settle();
+        assertTrue(cached(app).contains("Old A"));
     }
 
     private static void tap(View view, long millis) {
@@ -220,6 +233,14 @@ public class HomeScreenTest {
 
         resumeAfter(controller, 301);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aStoredReviewEndsThePromptingAfterARestart() throws Exception {
+        app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("reviews", 1).commit();
+        resumeAfter(start(null), 301);
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

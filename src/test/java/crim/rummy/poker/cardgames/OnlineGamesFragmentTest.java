@@ -84,4 +84,18 @@ public class OnlineGamesFragmentTest {
         assertEquals(View.GONE, retry.getVisibility());
         server.shutdown();
     }
+
+    @Test
+    public void aServerErrorShowsTheRetryPanelAndKeepsTheCache() throws Exception {
+        MockWebServer server = AppHost.serve(Collections.emptyMap());
+        View retry = host().findViewById(R.id.mylintry);
+        AppHost.waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+
+        OnlineGames.writeJsonFile(HomeScreenTest.cache(app), "{\"cards\":[{\"name\":\"Old A\",\"link\":\"l\",\"imageurl\":\"\"}]}");
+        host();
+        AppHost.waitUntil(() -> server.getRequestCount() == 2);
+        AppHost.settle();
+        assertTrue(HomeScreenTest.cached(app).contains("Old A"));
+        server.shutdown();
+    }
 }

@@ -14,13 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -103,6 +101,13 @@ public class PushNotificationsTest {
     }
 
     @Test
+    public void aMessageWithoutAStoreUrlIsStillPosted() {
+        receive("title", "New game");
+
+        assertNotNull(posted());
+    }
+
+    @Test
     public void aMessageForAUrlAlreadyClickedPostsNothing() {
         flagClicked();
         receive("title", "New game", "playstoreurl", URL);
@@ -123,10 +128,7 @@ public class PushNotificationsTest {
     public void anImageThatFailsToLoadPostsNothing() throws Exception {
         receive("title", "New game", "playstoreurl", URL, "imageurl", AppHost.address(images) + "/missing.png");
         AppHost.waitUntil(() -> images.getRequestCount() > 0);
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        AppHost.settle();
 
         assertNull(posted());
     }
