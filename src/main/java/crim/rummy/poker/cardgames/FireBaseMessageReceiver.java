@@ -33,10 +33,10 @@ public class FireBaseMessageReceiver extends BroadcastReceiver {
                 // context.
                 case "getIt":
                     sqLiteDatabase.execSQL("INSERT OR REPLACE INTO notifications(url,clicked,never) VALUES(?,?,?)", new Object[]{url, 1, 0});
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse(url));
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setData(Uri.parse(url));
+                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(viewIntent);
                     // 9010 must match NOTIFICATION_ID in FirebaseMessagingService so the posted
                     // notification is the one removed.
                     notificationManager.cancel(9010);

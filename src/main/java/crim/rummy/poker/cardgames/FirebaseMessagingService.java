@@ -119,26 +119,26 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent.setAction("getIt");
             // Both intents use request code 0 but different actions, so the system keeps them as
             // separate PendingIntents. This one serves as both the button and the tap target.
-            PendingIntent pendingIntentP = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-            NotificationCompat.Action actionLater = new NotificationCompat.Action.Builder(R.mipmap.ic_launcher_round, "Okay", pendingIntentP).build();
+            PendingIntent getItPendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            NotificationCompat.Action okayAction = new NotificationCompat.Action.Builder(R.mipmap.ic_launcher_round, "Okay", getItPendingIntent).build();
 
-            Intent intent1 = new Intent(this, FireBaseMessageReceiver.class);
-            intent1.putExtra("playstoreurl", playStoreUrl);
-            intent1.setAction("swiped");
+            Intent swipedIntent = new Intent(this, FireBaseMessageReceiver.class);
+            swipedIntent.putExtra("playstoreurl", playStoreUrl);
+            swipedIntent.setAction("swiped");
             // Fires when the user dismisses the notification.
-            PendingIntent pendingIntentS = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent swipedPendingIntent = PendingIntent.getBroadcast(this, 0, swipedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
             String channelId = getString(R.string.app_ratings);
-            Uri ratingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // setOnlyAlertOnce keeps a re-post under the same ID from sounding again.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                     .setSmallIcon(R.mipmap.ic_launcher_round)
                     .setOnlyAlertOnce(true)
-                    .setSound(ratingtoneUri)
-                    .addAction(actionLater)
-                    .setContentIntent(pendingIntentP)
-                    .setDeleteIntent(pendingIntentS);
+                    .setSound(ringtoneUri)
+                    .addAction(okayAction)
+                    .setContentIntent(getItPendingIntent)
+                    .setDeleteIntent(swipedPendingIntent);
             if (title != null) notificationBuilder.setContentTitle(title);
             if (description != null) notificationBuilder.setContentText(description);
 

@@ -28,7 +28,7 @@ import com.unity3d.mediation.errors.ShowError;
  * Hosts one bundled HTML card game, chosen by the "id" extra, with banner and interstitial ads.
  */
 public class GameWebview extends AppCompatActivity {
-    private WebView webview2;
+    private WebView webView;
     private boolean fbloaded=false;
     String myurl;
     InterstitialAd interstitialAd;
@@ -88,8 +88,8 @@ public class GameWebview extends AppCompatActivity {
 
         // The starting Intent must carry extras. A missing "id" reads as 0, the first game, and
         // values outside 0–4 leave myurl null.
-        int intExtra=getIntent().getExtras().getInt("id");
-        switch (intExtra){
+        int gameId=getIntent().getExtras().getInt("id");
+        switch (gameId){
             case 0:
                 // Every game is forced into landscape.
                 myurl  ="file:///android_asset/game1/Gin Rummy Plus.html";
@@ -115,24 +115,24 @@ public class GameWebview extends AppCompatActivity {
 
 
 
-        webview2 = (WebView) findViewById(R.id.webview);
-        webview2.setWebViewClient(new WebViewClient());
-        webview2.setFocusable(true);
-        webview2.setFocusableInTouchMode(true);
-        webview2.getSettings().setJavaScriptEnabled(true);
-        webview2.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webview2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webview2.getSettings().setDomStorageEnabled(true);
-        webview2.getSettings().setDatabaseEnabled(true);
-        webview2.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        webview2.getSettings().setLoadWithOverviewMode(true);
-        webview2.getSettings().setUseWideViewPort(true);
-        webview2.getSettings().setPluginState(WebSettings.PluginState.ON);
-        webview2.getSettings().setDomStorageEnabled(true);
+        webView = (WebView) findViewById(R.id.webview);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setFocusable(true);
+        webView.setFocusableInTouchMode(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setDatabaseEnabled(true);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webview2.getSettings().setAllowFileAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(true);
         }
-        webview2.loadUrl(myurl);
+        webView.loadUrl(myurl);
     }
     /**
      * Each call replaces interstitialAd with a new instance and starts loading it. It can be shown
@@ -156,7 +156,7 @@ public class GameWebview extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Destroys the WebView before the activity finishes, stopping the game at once.
-        webview2.destroy();
+        webView.destroy();
         // startTime must be in seconds to match the current millis divided by 1000. Example: start
         // 1,000,000 s, now 1,000,250,000 ms gives 1,000,250 s, elapsed 250 < 300, so the ad is
         // shown. With status 0 the ad is tried only in the first 300 seconds; any other status
@@ -209,8 +209,8 @@ public class GameWebview extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        if (webview2 != null) {
-            webview2.destroy();
+        if (webView != null) {
+            webView.destroy();
         }
         bannerAdView.destroy();
         super.onDestroy();

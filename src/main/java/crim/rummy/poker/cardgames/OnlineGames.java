@@ -47,7 +47,7 @@ public class OnlineGames extends Fragment {
     private String mParam2;
     private OnFragmentInteractionListener mListener;
 
-    LinearLayout mylin, mylintry;
+    LinearLayout waitPanel, retryPanel;
     private RecyclerView gridView;
     ProgressBar progressBar;
 
@@ -66,7 +66,7 @@ public class OnlineGames extends Fragment {
      */
     Vector<Object> cards = new Vector<>();
     ArrayList<CardBox> listCards = new ArrayList<>();
-    RecycleViewAdapter adapterf = null;
+    RecycleViewAdapter adapter = null;
 
     public OnlineGames() {
         // Required empty public constructor
@@ -110,20 +110,20 @@ public class OnlineGames extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //link to xml
-        mylin = (LinearLayout) view.findViewById(R.id.mylin);
-        TextView myIndicatorText = (TextView) mylin.findViewById(R.id.textView2);
+        waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
+        TextView myIndicatorText = (TextView) waitPanel.findViewById(R.id.textView2);
         myIndicatorText.setText("Please Wait!! Getting Games.");
         gridView = (RecyclerView) view.findViewById(R.id.gridView1);
         //set layout manager to gridview
-        GridLayoutManager lLayout = new GridLayoutManager(getContext(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         // Every item takes one of the two spans, so each row holds exactly two games.
-        lLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return 1;
             }
         });
-        gridView.setLayoutManager(lLayout);
+        gridView.setLayoutManager(layoutManager);
         gridView.setVisibility(View.INVISIBLE);
         //find data in storage
         getRecent();
@@ -151,16 +151,16 @@ public class OnlineGames extends Fragment {
         call.enqueue(new Callback<AllData>() {
             @Override
             public void onResponse(Call<AllData> call, final Response<AllData> response) {
-                mylin = (LinearLayout) view.findViewById(R.id.mylin);
-                mylin.setVisibility(View.GONE);
-                mylintry = (LinearLayout) view.findViewById(R.id.mylintry);
-                mylintry.setVisibility(View.GONE);
+                waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
+                waitPanel.setVisibility(View.GONE);
+                retryPanel = (LinearLayout) view.findViewById(R.id.mylintry);
+                retryPanel.setVisibility(View.GONE);
                 AllData mydata = response.body();
                 if (mydata == null) {
                     onFailure(call, null);
                     return;
                 }
-                JSONArray newAlbCoList = new JSONArray();
+                JSONArray newCardsList = new JSONArray();
 
                 for (int i = 0; i < mydata.getResults().size(); i++) {
                     // String.valueOf turns a null field into the text "null". The adapter treats a
@@ -172,20 +172,20 @@ public class OnlineGames extends Fragment {
                     String packagename = String.valueOf(mydata.getResults().get(i).getPackageName());
 
                     try {
-                        JSONObject jsonAlbCo = new JSONObject();
-                        jsonAlbCo.put("name", name);
-                        jsonAlbCo.put("link", link);
-                        jsonAlbCo.put("imageurl", thumb);
-                        jsonAlbCo.put("type", type);
-                        jsonAlbCo.put("packagename", packagename);
-                        newAlbCoList.put(jsonAlbCo);
+                        JSONObject jsonCard = new JSONObject();
+                        jsonCard.put("name", name);
+                        jsonCard.put("link", link);
+                        jsonCard.put("imageurl", thumb);
+                        jsonCard.put("type", type);
+                        jsonCard.put("packagename", packagename);
+                        newCardsList.put(jsonCard);
                     } catch (Exception e) {
                     }
                     listCards.add(new CardBox(name, link, thumb, type, packagename));
                     cards.add(new CardBox(name, link, thumb, type, packagename));
                 }
-                adapterf = new RecycleViewAdapter(getContext(), listCards, cards, "image");
-                gridView.setAdapter(adapterf);
+                adapter = new RecycleViewAdapter(getContext(), listCards, cards, "image");
+                gridView.setAdapter(adapter);
                 gridView.setVisibility(View.VISIBLE);
 
                 try {
@@ -196,7 +196,7 @@ public class OnlineGames extends Fragment {
                         file.delete();
                     file.createNewFile();
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("cards", newAlbCoList);
+                    jsonObject.put("cards", newCardsList);
                     writeJsonFile(file, jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -209,21 +209,21 @@ public class OnlineGames extends Fragment {
             public void onFailure(Call<AllData> call, Throwable t) {
                 gridView = (RecyclerView) view.findViewById(R.id.gridView1);
                 //set layout manager to gridview
-                GridLayoutManager lLayout = new GridLayoutManager(getContext(), 2);
-                lLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         return 1;
                     }
                 });
-                gridView.setLayoutManager(lLayout);
+                gridView.setLayoutManager(layoutManager);
 
                 gridView.setVisibility(View.GONE);
-                mylin = (LinearLayout) view.findViewById(R.id.mylin);
-                mylin.setVisibility(View.GONE);
-                mylintry = (LinearLayout) view.findViewById(R.id.mylintry);
-                mylintry.setVisibility(View.VISIBLE);
-                mylintry.setOnClickListener(new View.OnClickListener() {
+                waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
+                waitPanel.setVisibility(View.GONE);
+                retryPanel = (LinearLayout) view.findViewById(R.id.mylintry);
+                retryPanel.setVisibility(View.VISIBLE);
+                retryPanel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getRetroData();
@@ -258,30 +258,30 @@ public class OnlineGames extends Fragment {
                     // two share a link show as two tiles.
                     Set<String> linkSet = new HashSet<String>();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject clubitem = array.getJSONObject(i);
-                        String name = clubitem.getString("name");
-                        String link = clubitem.getString("link");
-                        String thumb = clubitem.getString("imageurl");
+                        JSONObject card = array.getJSONObject(i);
+                        String name = card.getString("name");
+                        String link = card.getString("link");
+                        String thumb = card.getString("imageurl");
                         // Entries without these keys keep null, which the adapter opens as an
                         // in-app game.
                         String type = null;
-                        String packagenm = null;
-                        if (clubitem.has("type"))
-                            type = clubitem.getString("type");
-                        if (clubitem.has("packagename"))
-                            packagenm = clubitem.getString("packagename");
+                        String packagename = null;
+                        if (card.has("type"))
+                            type = card.getString("type");
+                        if (card.has("packagename"))
+                            packagename = card.getString("packagename");
 
                         if (!linkSet.contains(link)) {
                             linkSet.add(link);
-                            listCards.add(new CardBox(name, link, thumb, type, packagenm));
-                            cards.add(new CardBox(name, link, thumb, type, packagenm));
+                            listCards.add(new CardBox(name, link, thumb, type, packagename));
+                            cards.add(new CardBox(name, link, thumb, type, packagename));
                         }
                     }
 
-                    mylin = (LinearLayout) view.findViewById(R.id.mylin);
-                    mylin.setVisibility(View.GONE);
-                    adapterf = new RecycleViewAdapter(getContext(), listCards, cards, "image");
-                    gridView.setAdapter(adapterf);
+                    waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
+                    waitPanel.setVisibility(View.GONE);
+                    adapter = new RecycleViewAdapter(getContext(), listCards, cards, "image");
+                    gridView.setAdapter(adapter);
                     gridView.setVisibility(View.VISIBLE);
 
                     getfilelength();
@@ -310,13 +310,13 @@ public class OnlineGames extends Fragment {
             @Override
             public void onResponse(Call<AllData> call, final Response<AllData> response) {
 
-                mylin = (LinearLayout) view.findViewById(R.id.mylin);
-                mylin.setVisibility(View.GONE);
+                waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
+                waitPanel.setVisibility(View.GONE);
 
                 AllData mydata = response.body();
                 if (mydata == null)
                     return;
-                JSONArray newAlbCoList = new JSONArray();
+                JSONArray newCardsList = new JSONArray();
                 for (int i = 0; i < mydata.getResults().size(); i++) {
                     String link = String.valueOf(mydata.getResults().get(i).getLink());
                     String thumb = String.valueOf(mydata.getResults().get(i).getThumb());
@@ -325,13 +325,13 @@ public class OnlineGames extends Fragment {
                     String packagename = String.valueOf(mydata.getResults().get(i).getPackageName());
 
                     try {
-                        JSONObject jsonAlbCo = new JSONObject();
-                        jsonAlbCo.put("name", name);
-                        jsonAlbCo.put("link", link);
-                        jsonAlbCo.put("imageurl", thumb);
-                        jsonAlbCo.put("type", type);
-                        jsonAlbCo.put("packagename", packagename);
-                        newAlbCoList.put(jsonAlbCo);
+                        JSONObject jsonCard = new JSONObject();
+                        jsonCard.put("name", name);
+                        jsonCard.put("link", link);
+                        jsonCard.put("imageurl", thumb);
+                        jsonCard.put("type", type);
+                        jsonCard.put("packagename", packagename);
+                        newCardsList.put(jsonCard);
                     } catch (Exception e) {
                     }
                 }
@@ -342,7 +342,7 @@ public class OnlineGames extends Fragment {
                         file.delete();
                     file.createNewFile();
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("cards", newAlbCoList);
+                    jsonObject.put("cards", newCardsList);
                     writeJsonFile(file, jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -125,14 +125,14 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                 // other type goes through the installed-app check.
                 if (type != null && type.equals("game") || type != null && type.equals("null") || type == null) {
 
-                    Intent aiv = new Intent(mContext, OnlineGameView.class);
-                    aiv.putExtra("IMAGE_URL", thumb);
-                    aiv.putExtra("WEB_LINK", link);
-                    aiv.putExtra("GAME_NAME", name);
+                    Intent gameIntent = new Intent(mContext, OnlineGameView.class);
+                    gameIntent.putExtra("IMAGE_URL", thumb);
+                    gameIntent.putExtra("WEB_LINK", link);
+                    gameIntent.putExtra("GAME_NAME", name);
                     Bundle args = new Bundle();
                     args.putParcelableArrayList(PARCEL, (ArrayList<CardBox>) listCards);
-                    aiv.putExtras(args);
-                    mContext.startActivity(aiv);
+                    gameIntent.putExtras(args);
+                    mContext.startActivity(gameIntent);
 
                 } else {
 

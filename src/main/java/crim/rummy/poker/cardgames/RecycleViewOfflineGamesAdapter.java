@@ -93,11 +93,11 @@ public class RecycleViewOfflineGamesAdapter extends RecyclerView.Adapter<Recycle
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent aiv = new Intent(mContext, GameWebview.class);
+                Intent gameIntent = new Intent(mContext, GameWebview.class);
                 // The id extra is the grid index, 0 to 4, read at click time. Reordering the
                 // arrays changes which game each index opens in GameWebview.
-                aiv.putExtra("id", viewHolder.getAdapterPosition());
-                mContext.startActivity(aiv);
+                gameIntent.putExtra("id", viewHolder.getAdapterPosition());
+                mContext.startActivity(gameIntent);
             }
         });
 

@@ -272,8 +272,8 @@ public class newHomepage extends AppCompatActivity {
     }
 
     public void reviewNow(){
-        LayoutInflater layoutFlater = LayoutInflater.from(this);
-        View dialogView = layoutFlater.inflate(R.layout.dialog_review, null);
+        LayoutInflater layoutInflater = LayoutInflater.from(this);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_review, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog alert = builder.create();
         alert.setView(dialogView);
@@ -479,17 +479,17 @@ public class newHomepage extends AppCompatActivity {
                     thumb2 = allBanners.getBannerList().get(1).getThumb();
                     bigthumb2 = allBanners.getBannerList().get(1).getThumbBig();
 
-                    final WebView webView10 = (WebView) findViewById(R.id.wvad2);
+                    final WebView myWebView2 = (WebView) findViewById(R.id.wvad2);
                     findViewById(R.id.wvcardad2).setVisibility(View.VISIBLE);
 
 
-                    webView10.setBackgroundColor(Color.WHITE);
-                    webView10.getSettings().setLoadWithOverviewMode(true);
-                    webView10.getSettings().setUseWideViewPort(true);
+                    myWebView2.setBackgroundColor(Color.WHITE);
+                    myWebView2.getSettings().setLoadWithOverviewMode(true);
+                    myWebView2.getSettings().setUseWideViewPort(true);
 
-                    webView10.loadUrl(thumb2);
+                    myWebView2.loadUrl(thumb2);
 
-                    webView10.setOnTouchListener(new View.OnTouchListener() {
+                    myWebView2.setOnTouchListener(new View.OnTouchListener() {
 
                         private static final long MAX_TOUCH_DURATION = 100;// millis
 
@@ -533,12 +533,12 @@ public class newHomepage extends AppCompatActivity {
 
             // The cache lives in the app-specific external files directory, under
             // "app/cards.json".
-            File coo_ratte_dii = new File(mContext.getExternalFilesDir("/app/"), "cards.json");
+            File cacheFile = new File(mContext.getExternalFilesDir("/app/"), "cards.json");
             JSONArray new_cards = new JSONArray();
             // With a cache, the cached list is shown at once and the file is refreshed in the
             // background. Without one, the list waits for the network.
-            if(coo_ratte_dii.exists()) {
-                String jsonSerialized = getStringFromFile(coo_ratte_dii.toString());
+            if(cacheFile.exists()) {
+                String jsonSerialized = getStringFromFile(cacheFile.toString());
                 // Each line read gets a "\n" appended, so an empty file gives "" and a file
                 // holding one blank line gives "\n" (length 1). Both are fetched again from the
                 // server.
@@ -609,7 +609,7 @@ public class newHomepage extends AppCompatActivity {
 
                 final AllData allCards = response.body();
                 if (allCards == null) return;
-                JSONArray CardsHolder = new JSONArray();
+                JSONArray cardsHolder = new JSONArray();
                 // The lists are appended to without clearing or removing duplicates. Duplicates
                 // are only removed when getRecent reads the cache back.
                 for (int i = 0; i < allCards.getResults().size(); i++) {
@@ -629,7 +629,7 @@ public class newHomepage extends AppCompatActivity {
                         object.put("imageurl", thumb);
                         object.put("type", type);
                         object.put("packagename", packagename);
-                        CardsHolder.put(object);
+                        cardsHolder.put(object);
 
                     } catch (Exception ignored) {
                     }
@@ -655,7 +655,7 @@ public class newHomepage extends AppCompatActivity {
                     file.createNewFile();
 
                     JSONObject baseDataObject = new JSONObject();
-                    baseDataObject.put("cards", CardsHolder);
+                    baseDataObject.put("cards", cardsHolder);
 
                     writeJsonFile(file, baseDataObject.toString());
 
@@ -683,7 +683,7 @@ public class newHomepage extends AppCompatActivity {
 
                 final AllData allCards = response.body();
                 if (allCards == null) return;
-                JSONArray CardsHolder = new JSONArray();
+                JSONArray cardsHolder = new JSONArray();
                 for (int i = 0; i < allCards.getResults().size(); i++) {
 
                     String link = String.valueOf(allCards.getResults().get(i).getLink());
@@ -699,7 +699,7 @@ public class newHomepage extends AppCompatActivity {
                         object.put("imageurl", thumb);
                         object.put("type", type);
                         object.put("packagename", packagename);
-                        CardsHolder.put(object);
+                        cardsHolder.put(object);
 
                     } catch (Exception ignored) {
                     }
@@ -717,7 +717,7 @@ public class newHomepage extends AppCompatActivity {
                     file.createNewFile();
 
                     JSONObject baseDataObject = new JSONObject();
-                    baseDataObject.put("cards", CardsHolder);
+                    baseDataObject.put("cards", cardsHolder);
 
                     writeJsonFile(file, baseDataObject.toString());
 
