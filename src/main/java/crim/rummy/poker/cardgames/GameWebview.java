@@ -115,7 +115,7 @@ public class GameWebview extends AppCompatActivity {
 
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);

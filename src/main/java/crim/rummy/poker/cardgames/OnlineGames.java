@@ -110,10 +110,10 @@ public class OnlineGames extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //link to xml
-        waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
-        TextView myIndicatorText = (TextView) waitPanel.findViewById(R.id.textView2);
+        waitPanel = view.findViewById(R.id.mylin);
+        TextView myIndicatorText = waitPanel.findViewById(R.id.textView2);
         myIndicatorText.setText("Please Wait!! Getting Games.");
-        gridView = (RecyclerView) view.findViewById(R.id.gridView1);
+        gridView = view.findViewById(R.id.gridView1);
         //set layout manager to gridview
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         // Every item takes one of the two spans, so each row holds exactly two games.
@@ -151,9 +151,9 @@ public class OnlineGames extends Fragment {
         call.enqueue(new Callback<AllData>() {
             @Override
             public void onResponse(Call<AllData> call, final Response<AllData> response) {
-                waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
+                waitPanel = view.findViewById(R.id.mylin);
                 waitPanel.setVisibility(View.GONE);
-                retryPanel = (LinearLayout) view.findViewById(R.id.mylintry);
+                retryPanel = view.findViewById(R.id.mylintry);
                 retryPanel.setVisibility(View.GONE);
                 AllData mydata = response.body();
                 if (mydata == null) {
@@ -207,7 +207,7 @@ public class OnlineGames extends Fragment {
             // it repeats the whole request.
             @Override
             public void onFailure(Call<AllData> call, Throwable t) {
-                gridView = (RecyclerView) view.findViewById(R.id.gridView1);
+                gridView = view.findViewById(R.id.gridView1);
                 //set layout manager to gridview
                 GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -219,9 +219,9 @@ public class OnlineGames extends Fragment {
                 gridView.setLayoutManager(layoutManager);
 
                 gridView.setVisibility(View.GONE);
-                waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
+                waitPanel = view.findViewById(R.id.mylin);
                 waitPanel.setVisibility(View.GONE);
-                retryPanel = (LinearLayout) view.findViewById(R.id.mylintry);
+                retryPanel = view.findViewById(R.id.mylintry);
                 retryPanel.setVisibility(View.VISIBLE);
                 retryPanel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -278,7 +278,7 @@ public class OnlineGames extends Fragment {
                         }
                     }
 
-                    waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
+                    waitPanel = view.findViewById(R.id.mylin);
                     waitPanel.setVisibility(View.GONE);
                     adapter = new RecycleViewAdapter(getContext(), listCards, cards, "image");
                     gridView.setAdapter(adapter);
@@ -310,7 +310,7 @@ public class OnlineGames extends Fragment {
             @Override
             public void onResponse(Call<AllData> call, final Response<AllData> response) {
 
-                waitPanel = (LinearLayout) view.findViewById(R.id.mylin);
+                waitPanel = view.findViewById(R.id.mylin);
                 waitPanel.setVisibility(View.GONE);
 
                 AllData mydata = response.body();

@@ -218,8 +218,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
             viewType = vType;
             if (viewType == 1) {
 
-                imageView = (ImageView) itemView.findViewById(R.id.image_view);
-                tv = (TextView) itemView.findViewById(R.id.name);
+                imageView = itemView.findViewById(R.id.image_view);
+                tv = itemView.findViewById(R.id.name);
 
             }
 

@@ -124,8 +124,8 @@ public class RecycleViewOfflineGamesAdapter extends RecyclerView.Adapter<Recycle
             viewType = vType;
             if (viewType == 1) {
 
-                imageView = (ImageView) itemView.findViewById(R.id.image_view);
-                tv = (TextView) itemView.findViewById(R.id.name);
+                imageView = itemView.findViewById(R.id.image_view);
+                tv = itemView.findViewById(R.id.name);
 
             }
 

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -144,7 +143,7 @@ public class newHomepage extends AppCompatActivity {
                         }).build());
 
 
-        bannerAdView = (BannerAdView) findViewById(R.id.test_banner_id);
+        bannerAdView = findViewById(R.id.test_banner_id);
 
         // Set the listener
         bannerAdView.setListener(new IBannerAdViewListener() {
@@ -427,7 +426,7 @@ public class newHomepage extends AppCompatActivity {
                     thumb1 = allBanners.getBannerList().get(0).getThumb();
                     bigthumb1 = allBanners.getBannerList().get(0).getThumbBig();
 
-                    WebView myWebView = (WebView) findViewById(R.id.wvad1);
+                    WebView myWebView = findViewById(R.id.wvad1);
                     findViewById(R.id.wvcardad1).setVisibility(View.VISIBLE);
 
 
@@ -479,7 +478,7 @@ public class newHomepage extends AppCompatActivity {
                     thumb2 = allBanners.getBannerList().get(1).getThumb();
                     bigthumb2 = allBanners.getBannerList().get(1).getThumbBig();
 
-                    final WebView myWebView2 = (WebView) findViewById(R.id.wvad2);
+                    final WebView myWebView2 = findViewById(R.id.wvad2);
                     findViewById(R.id.wvcardad2).setVisibility(View.VISIBLE);
 
 
@@ -579,7 +578,7 @@ public class newHomepage extends AppCompatActivity {
                     }
                     adapterOnlineGames = new RecycleViewAdapter(mContext, listCards, cards, "image");
                     onlinegames_rv.setAdapter(adapterOnlineGames);
-                    ((ProgressBar)findViewById(R.id.progressOnline)).setVisibility(View.GONE);
+                    findViewById(R.id.progressOnline).setVisibility(View.GONE);
                     // Rewrites the cache with fresh server data but does not touch the adapter.
                     // The new list appears the next time getRecent runs.
                     getfilelength();
@@ -641,7 +640,7 @@ public class newHomepage extends AppCompatActivity {
 
                 adapterOnlineGames = new RecycleViewAdapter(mContext, listCards, cards,"image");
                 onlinegames_rv.setAdapter(adapterOnlineGames);
-                ((ProgressBar)findViewById(R.id.progressOnline)).setVisibility(View.GONE);
+                findViewById(R.id.progressOnline).setVisibility(View.GONE);
 
                 try {
 
