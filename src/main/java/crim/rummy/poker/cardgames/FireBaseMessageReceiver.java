@@ -37,9 +37,7 @@ public class FireBaseMessageReceiver extends BroadcastReceiver {
                     viewIntent.setData(Uri.parse(url));
                     viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(viewIntent);
-                    // 9010 must match NOTIFICATION_ID in FirebaseMessagingService so the posted
-                    // notification is the one removed.
-                    notificationManager.cancel(9010);
+                    notificationManager.cancel(FirebaseMessagingService.NOTIFICATION_ID);
                     break;
             }
         }

@@ -36,7 +36,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     String TAG="FirebaseMessagingService";
     NotificationManager notificationManager;
     SQLiteDatabase sqLiteDatabase;
-    private int NOTIFICATION_ID=9010;
+    static final int NOTIFICATION_ID=9010;
     String sqLiteSelectStatement;
 
     @Override

@@ -162,10 +162,8 @@ public class GameWebview extends AppCompatActivity {
         // shown. With status 0 the ad is tried only in the first 300 seconds; any other status
         // always tries it.
         if(newHomepage.reviewstatus==0){
-            long l = System.currentTimeMillis();
-            long l1 = l / 1000;
-            long l2 = l1 - newHomepage.startTime;
-            if (l2 < 300) {
+            long elapsedSeconds = System.currentTimeMillis() / 1000 - newHomepage.startTime;
+            if (elapsedSeconds < 300) {
                 showUnityInterstitial();
                 super.onBackPressed();
             }else{

@@ -241,7 +241,6 @@ public class OnlineGames extends Fragment {
     public void getRecent() {
         try {
             File file = new File(getContext().getExternalFilesDir("/app/"), "cards.json");
-            JSONArray cardsList = new JSONArray();
             if (file.exists()) {
                 String cardsJson = getStringFromFile(file.toString());
                 // convertStreamToString adds "\n" to every line, so an empty file ("") or a single

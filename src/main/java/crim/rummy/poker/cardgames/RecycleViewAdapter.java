@@ -89,8 +89,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                 // Any thumb not already containing "https:" has every "http:" replaced with
                 // "https:".
                 if (!thumb.contains("https:")) {
-                    String newthumb = thumb.replace("http:", "https:");
-                    thumb = newthumb;
+                    thumb = thumb.replace("http:", "https:");
                 }
 
                 Picasso.get().load(thumb)
